@@ -48,9 +48,10 @@ public class ShareActivity extends ReactActivity {
                 String type = intent.getType();
                 if (Intent.ACTION_SEND.equals(actionshare) && type != null) { if (type.startsWith("image/")) {
                     Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    initialProps.putString(PARAM_SHARE_FILE, imageUri.toString());
-                    initialProps.putString(PARAM_SHARE_TYPE, "image");
-
+                    if (imageUri != null) {
+                        initialProps.putString(PARAM_SHARE_FILE, imageUri.toString());
+                        initialProps.putString(PARAM_SHARE_TYPE, "image");
+                    }
                 }
                 }
                 return initialProps;

@@ -46,6 +46,8 @@ public class ShareActivityTest {
         assertEquals("Evelo", props.getString("appname"));
         assertFalse(props.containsKey("share_file"));
         assertFalse(props.containsKey("share_type"));
+        props = start(new Intent(Intent.ACTION_SEND).setType("image/png")).getAppProperties();
+        assertFalse(props.containsKey("share_file"));
     }
 
     @Test
