@@ -143,7 +143,7 @@ public class MainActivity extends ReactActivity {
     /**
      * This applies only on API 23 and above. The overlay settings screen opens first if overlay
      * drawing is off. Both result callbacks call this again, so the prompts repeat while anything
-     * stays denied.
+     * askable stays denied.
      */
     public void checkPerms() {
         if (Build.VERSION.SDK_INT > 22) {
@@ -180,7 +180,15 @@ public class MainActivity extends ReactActivity {
                                            int[] grantResults) {
         switch (permsRequestCode) {
             case PERMISSION_REQ_CODE:
-                checkPerms();
+                // A denial with "don't ask again" comes back at once, so asking again would loop.
+                boolean ask = true;
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                        ask = shouldShowRequestPermissionRationale(permissions[i]);
+                        if (ask) break;
+                    }
+                }
+                if (ask) checkPerms();
                 break;
         }
     }

@@ -138,6 +138,11 @@ public class MainActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadow.receiveResult(started.get(1234), Activity.RESULT_OK, null);
         assertEquals(Set.of(1234), startedForResult(shadow).keySet());
+        // Denied with "don't ask again", which the system answers at once: not asked again.
+        shadow.receiveResult(started.get(1234), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, activity.perms)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {-1, 0, 0, 0, 0}));
+        assertTrue(startedForResult(shadow).isEmpty());
 
         // Permissions granted, overlays off again: only the overlay screen opens again.
         ShadowSettings.setCanDrawOverlays(false);
