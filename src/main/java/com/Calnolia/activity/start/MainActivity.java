@@ -185,10 +185,14 @@ public class MainActivity extends ReactActivity {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         ask = shouldShowRequestPermissionRationale(permissions[i]);
-                        if (ask) break;
+                        if (ask) {
+                            break;
+                        }
                     }
                 }
-                if (ask) checkPerms();
+                if (ask) {
+                    checkPerms();
+                }
                 break;
         }
     }
