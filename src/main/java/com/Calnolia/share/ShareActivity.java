@@ -47,7 +47,7 @@ public class ShareActivity extends ReactActivity {
                 String actionshare = intent.getAction();
                 String type = intent.getType();
                 if (Intent.ACTION_SEND.equals(actionshare) && type != null) { if (type.startsWith("image/")) {
-                    Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (imageUri != null) {
                         initialProps.putString(PARAM_SHARE_FILE, imageUri.toString());
                         initialProps.putString(PARAM_SHARE_TYPE, "image");
