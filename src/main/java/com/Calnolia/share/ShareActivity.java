@@ -43,7 +43,6 @@ public class ShareActivity extends ReactActivity {
                 Intent intent = getIntent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getIntent();
                 String actionshare = intent.getAction();
                 String type = intent.getType();
                 if (Intent.ACTION_SEND.equals(actionshare) && type != null) { if (type.startsWith("image/")) {
