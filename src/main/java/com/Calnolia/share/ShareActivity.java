@@ -45,13 +45,12 @@ public class ShareActivity extends ReactActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String actionshare = intent.getAction();
                 String type = intent.getType();
-                if (Intent.ACTION_SEND.equals(actionshare) && type != null) { if (type.startsWith("image/")) {
+                if (Intent.ACTION_SEND.equals(actionshare) && type != null && type.startsWith("image/")) {
                     Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (imageUri != null) {
                         initialProps.putString(PARAM_SHARE_FILE, imageUri.toString());
                         initialProps.putString(PARAM_SHARE_TYPE, "image");
                     }
-                }
                 }
                 return initialProps;
             }
