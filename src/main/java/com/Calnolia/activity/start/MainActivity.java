@@ -145,7 +145,7 @@ public class MainActivity extends ReactActivity {
      * askable stays denied.
      */
     public void checkPerms() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             if (!Settings.canDrawOverlays(this)) {
 
